@@ -15,8 +15,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import javafx.application.Application;
 import javafx.application.Platform;
 
@@ -113,6 +115,11 @@ class Program {
 
 	static String log() {
 		return read(app.resolve("errors.log"));
+	}
+
+	/** Whether a program that the test started runs with arguments that match. */
+	static boolean running(Predicate<List<String>> arguments) {
+		return ProcessHandle.current().descendants().anyMatch(p -> p.info().arguments().map(a -> arguments.test(List.of(a))).orElse(false));
 	}
 
 	static String tooltip() {

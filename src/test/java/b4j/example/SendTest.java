@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.List;
 import javafx.stage.Window;
 import org.junit.jupiter.api.BeforeAll;
@@ -42,8 +41,7 @@ class SendTest {
 		// the notification: balloon.bat gets body, info and title, cleaned for cmd.exe
 		String body = "ab - έγινε Επαναυποβολή !!!";
 		List<String> balloon = List.of("/c", app.resolve("balloon.bat").toString(), body, "Error", body);
-		await(() -> ProcessHandle.current().descendants()
-				.anyMatch(p -> p.info().arguments().map(a -> String.join("|", a).endsWith(String.join("|", balloon))).orElse(false)));
+		await(() -> running(a -> a.size() > balloon.size() && a.subList(a.size() - balloon.size(), a.size()).equals(balloon)));
 		int from = output().length();
 		await(() -> output().substring(from).contains("true\n"));
 	}
@@ -120,7 +118,7 @@ class SendTest {
 			String file = app.resolve(item[1]).toString();
 			Files.writeString(app.resolve("errors.log"), "\n");
 			click(item[0]);
-			await(() -> ProcessHandle.current().descendants().anyMatch(p -> p.info().arguments().map(a -> Arrays.asList(a).contains(file)).orElse(false)));
+			await(() -> running(a -> a.contains(file)));
 			drop("paused " + item[1], INVOICE, 0);
 			Thread.sleep(1500);
 			assertFalse(exists("paused " + item[1] + ".sent"));
