@@ -238,12 +238,13 @@ _greenimage = new ImageViewWrapper.ImageWrapper();
 return "";
 }
 /**
- * The resumable sub returns here at its first wait, so the caller carries on before the server
- * replies.
+ * The resumable sub returns here at its first wait and is handed to the caller, which waits for its
+ * "complete" event before it goes on.
  */
-public static void _sendinvoice(String _xmlfile1) throws Exception{
+public static BA.ResumableSub _sendinvoice(String _xmlfile1) throws Exception{
 ResumableSub_sendinvoice rsub = new ResumableSub_sendinvoice(null,_xmlfile1);
 rsub.resume(ba, null);
+return rsub;
 }
 public static class ResumableSub_sendinvoice extends BA.ResumableSub {
 public ResumableSub_sendinvoice(b4j.example.main parent,String _xmlfile1) {
@@ -266,6 +267,7 @@ public void resume(BA ba, Object[] result) throws Exception{
     while (true) {
         switch (state) {
             case -1:
+anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(ba, this);
 return;
 
 case 0:
@@ -292,8 +294,8 @@ _again = (int) (0);
 
 case 4:
 this.state = 15;
-// Membership is a plain substring test on the whole file contents.
-if ((_tr.ReadAll()).contains(_xmlfile)) { 
+// Membership is a whole-line test: the base name followed by "|".
+if ((anywheresoftware.b4a.keywords.Common.CRLF+_tr.ReadAll()).contains(anywheresoftware.b4a.keywords.Common.CRLF+_xmlfile+"|")) { 
 this.state = 6;
 }else {
 this.state = 14;
@@ -327,6 +329,8 @@ _again = (int) (1);
 case 11:
 this.state = 12;
 // The name is listed and a mark is already stored, so nothing is sent.
+_tr.Close();
+anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(ba, this);
 if (true) return ;
  if (true) break;
 
@@ -657,7 +661,8 @@ break;
 
 case 9:
 this.state = 39;
-_sendinvoice(_whatfile);
+anywheresoftware.b4a.keywords.Common.WaitFor("complete", ba, this, _sendinvoice(_whatfile));
+if (true) return ;
  if (true) break;
 
 case 11:
@@ -679,7 +684,8 @@ this.state = 14;
 
 case 14:
 this.state = 15;
-_sendinvoice(_whatfile);
+anywheresoftware.b4a.keywords.Common.WaitFor("complete", ba, this, _sendinvoice(_whatfile));
+if (true) return ;
  if (true) break;
 
 case 15:
@@ -750,7 +756,8 @@ this.state = 29;
 
 case 29:
 this.state = 30;
-_sendinvoice(_whatfile);
+anywheresoftware.b4a.keywords.Common.WaitFor("complete", ba, this, _sendinvoice(_whatfile));
+if (true) return ;
  if (true) break;
 
 case 30:
@@ -771,7 +778,8 @@ this.state = 35;
 
 case 35:
 this.state = 36;
-_sendinvoice(_whatfile);
+anywheresoftware.b4a.keywords.Common.WaitFor("complete", ba, this, _sendinvoice(_whatfile));
+if (true) return ;
  if (true) break;
 
 case 36:
@@ -781,14 +789,15 @@ this.state = 39;
 
 case 38:
 this.state = 39;
-_sendinvoice(_whatfile);
+anywheresoftware.b4a.keywords.Common.WaitFor("complete", ba, this, _sendinvoice(_whatfile));
+if (true) return ;
  if (true) break;
 
 case 39:
 this.state = 42;
-// The failure tooltip doubles as the error flag. Its text must stay identical to the one set in
-// sendinvoice, or a failed send no longer stops the run.
-if (parent._icon1.getToolTip().equals("Προσοχή δεν Απεστάλει Παραστατικό XML...") && parent._continueaftererror==anywheresoftware.b4a.keywords.Common.False) { 
+// The failure tooltips double as the error flag. Their texts must stay identical to the ones set
+// in sendinvoice, or a failed send no longer stops the run.
+if ((parent._icon1.getToolTip().equals("Προσοχή δεν Απεστάλει Παραστατικό XML...") || parent._icon1.getToolTip().equals("Λάθος όνομα χρήστη/κωδικός/secretkey...")) && parent._continueaftererror==anywheresoftware.b4a.keywords.Common.False) { 
 this.state = 41;
 }if (true) break;
 
@@ -812,7 +821,7 @@ this.state = 65;
 
 case 44:
 this.state = 47;
-if (parent._icon1.getToolTip().equals("Προσοχή δεν Απεστάλει Παραστατικό XML...") && parent._continueaftererror==anywheresoftware.b4a.keywords.Common.False) { 
+if ((parent._icon1.getToolTip().equals("Προσοχή δεν Απεστάλει Παραστατικό XML...") || parent._icon1.getToolTip().equals("Λάθος όνομα χρήστη/κωδικός/secretkey...")) && parent._continueaftererror==anywheresoftware.b4a.keywords.Common.False) { 
 this.state = 46;
 }if (true) break;
 
@@ -888,6 +897,7 @@ this.state = 58;
 // With continueaftererror off, the cancellation file is kept and the timer stays off. With it on,
 // the file is kept and retried on the next tick.
 parent._timer1.setEnabled(anywheresoftware.b4a.keywords.Common.False);
+_tr3.Close();
 parent._markid = "";
 if (true) return ;
 

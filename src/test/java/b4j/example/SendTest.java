@@ -64,20 +64,26 @@ class SendTest {
 
 	@Test
 	void rejectedInvoiceIsLoggedAndStopsSendingUntilContinued() throws Exception {
-		drop("bad", "<InvoicesDoc><invoice>", 0);
+		set(() -> { // a cancellation is found in the same pass
+			try {
+				drop("bad", "<InvoicesDoc><invoice>", 0);
+				Files.writeString(sendxml.resolve("cancelinvoice"), "999\n");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
 		await(() -> tooltip().equals("Προσοχή δεν Απεστάλει Παραστατικό XML..."));
 		assertTrue(log().contains("bad\nΔεν αποστάλθηκε στο MYDATA, λόγος: XMLSyntaxError\nΜήνυμα: XML document structures must s...\nΚωδικός Λάθους: 101"));
 		drop("held", INVOICE, 0);
 		Thread.sleep(1500);
 		assertFalse(exists("held.sent"));
-		click(CONTINUE);
-		awaitFile("held.sent");
+		assertTrue(exists("cancelinvoice"));
 
 		set(() -> main._continueaftererror = true);
 		click(CONTINUE);
 		await(() -> log().contains("bad\n"));
-		drop("next", INVOICE, 0);
-		awaitFile("next.sent");
+		awaitFile("held.sent");
+		await(() -> !exists("cancelinvoice"));
 		Files.delete(sendxml.resolve("bad.xml"));
 		set(() -> main._continueaftererror = false);
 		click(CONTINUE);

@@ -1,5 +1,5 @@
 // Stand-in for the B4J runtime's Common keywords: constants, File and DateTime, logging, lists,
-// WaitFor and ExitApplication.
+// WaitFor, the end of a resumable sub and ExitApplication.
 package anywheresoftware.b4a.keywords;
 
 import anywheresoftware.b4a.BA;
@@ -44,6 +44,11 @@ public class Common {
 
 	public static void WaitFor(String event, BA ba, BA.ResumableSub sub, Object sender) {
 		ba.waitFor(event, sub, sender);
+	}
+
+	/** Raises "complete" from the ended sub after the current event, once its caller waits for it. */
+	public static void ReturnFromResumableSub(BA ba, BA.ResumableSub sub) {
+		javafx.application.Platform.runLater(() -> ba.raiseEvent(sub, "complete"));
 	}
 
 	public static class DateTime {
