@@ -258,8 +258,6 @@ File.TextReaderWrapper _tr = null;
 b4j.example.httpjob _j = null;
 File.TextWriterWrapper _tw = null;
 String _xmlresponse = "";
-// Each send keeps its own flag, so the next file of the same pass can't reset it before the answer.
-int _again = 0;
 
 @Override
 public void resume(BA ba, Object[] result) throws Exception{
@@ -289,7 +287,7 @@ case 3:
 this.state = 4;
 _tr = new File.TextReaderWrapper();
 _tr.Initialize2(anywheresoftware.b4a.keywords.Common.File.OpenInput(parent._datafolder+"\\sendxml","sent.").getObject(),"UTF8");
-_again = (int) (0);
+parent._again = (int) (0);
  if (true) break;
 
 case 4:
@@ -323,7 +321,7 @@ _appendlog(anywheresoftware.b4a.keywords.Common.DateTime.Date(anywheresoftware.b
 _appendlog("---------------------------------------------------------------");
 _appendlog(_xmlfile+" - έγινε Επαναυποβολή !!!");
 _appendlog("---------------------------------------------------------------");
-_again = (int) (1);
+parent._again = (int) (1);
  if (true) break;
 
 case 11:
@@ -407,7 +405,7 @@ anywheresoftware.b4a.keywords.Common.Log("All good!");
 case 23:
 this.state = 26;
 // Only first submissions get a line in "sent.", each being the base name followed by "|".
-if (_again==0) { 
+if (parent._again==0) { 
 this.state = 25;
 }if (true) break;
 
