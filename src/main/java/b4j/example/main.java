@@ -73,7 +73,7 @@ public class main extends Application {
 			initializeProcessGlobals();
 		    Form f = new Form();
 			f.initWithStage(ba, stage, 340, 80); 
-			ba.raiseEvent(null, "appstart", f, (String[])getParameters().getRaw().toArray(new String[0]));
+			ba.raiseEvent(null, "appstart", f, getParameters().getRaw().toArray(new String[0]));
 		}
 		catch (Throwable t) {
 			BA.printException(t, true);
@@ -107,7 +107,7 @@ _blueimage = _fx.LoadImage(anywheresoftware.b4a.keywords.Common.File.getDirAsset
 _redimage = _fx.LoadImage(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"red.png");
 _greenimage = _fx.LoadImage(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"green.png");
 _yellowimage = _fx.LoadImage(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"yellow.png");
-_icon1.Initialize(ba,"icon1",(javafx.scene.image.Image)(_blueimage.getObject()),anywheresoftware.b4a.keywords.Common.ArrayToList(_tmp));
+_icon1.Initialize(ba,"icon1",_blueimage.getObject(),anywheresoftware.b4a.keywords.Common.ArrayToList(_tmp));
 _icon1.setToolTip("ACME SendInvoice - έτοιμο για χρήση.");
 _tray.AddTrayIcon(_icon1);
 _datafolder = anywheresoftware.b4a.keywords.Common.File.getDirApp();
@@ -119,16 +119,16 @@ anywheresoftware.b4a.keywords.Common.File.Copy(anywheresoftware.b4a.keywords.Com
  };
 if (anywheresoftware.b4a.keywords.Common.File.Exists(_datafolder,"mydata.ini")) { 
 _settingsmap = anywheresoftware.b4a.keywords.Common.File.ReadMap(_datafolder,"mydata.ini");
-_username = BA.ObjectToString(_settingsmap.Get((Object)("username")));
-_password = BA.ObjectToString(_settingsmap.Get((Object)("password")));
-_ikey = BA.ObjectToString(_settingsmap.Get((Object)("ikey")));
-_urlsend = BA.ObjectToString(_settingsmap.Get((Object)("sendinvoice")));
+_username = BA.ObjectToString(_settingsmap.Get("username"));
+_password = BA.ObjectToString(_settingsmap.Get("password"));
+_ikey = BA.ObjectToString(_settingsmap.Get("ikey"));
+_urlsend = BA.ObjectToString(_settingsmap.Get("sendinvoice"));
 // The "=" lets the mark id be appended directly as a parameter value in timer1_tick.
-_urlcancel = BA.ObjectToString(_settingsmap.Get((Object)("cancelinvoice")))+"=";
-_intervalms = BA.ObjectToLongNumber(_settingsmap.Get((Object)("intervalms")));
-_sendevery = BA.ObjectToString(_settingsmap.Get((Object)("sendevery")));
-_continueaftererror = BA.ObjectToBoolean(_settingsmap.Get((Object)("continueaftererror")));
-_path = BA.ObjectToString(_settingsmap.Get((Object)("path")));
+_urlcancel = BA.ObjectToString(_settingsmap.Get("cancelinvoice"))+"=";
+_intervalms = BA.ObjectToLongNumber(_settingsmap.Get("intervalms"));
+_sendevery = BA.ObjectToString(_settingsmap.Get("sendevery"));
+_continueaftererror = BA.ObjectToBoolean(_settingsmap.Get("continueaftererror"));
+_path = BA.ObjectToString(_settingsmap.Get("path"));
 //an empty path means the application folder is used as data folder
 if ((_path.trim()).equals("")) { 
 _path = _datafolder;
@@ -155,9 +155,9 @@ String _x = "";
 // Assumes both the opening and closing tag occur, and only the first occurrence counts. For tag
 // "code" and "<code>101</code>" the start is 0 + 4 + 2 = 6, the 2 being the angle brackets, so the
 // result is "101".
-_x = _xmlresponse.substring((int) (_xmlresponse.indexOf("<"+_tag+">")+_tag.length()+2));
+_x = _xmlresponse.substring(_xmlresponse.indexOf("<"+_tag+">")+_tag.length()+2);
 // If the closing tag is absent, indexOf returns -1 and substring throws.
-return _x.substring((int) (0),(int) (_x.indexOf("</"+_tag+">")));
+return _x.substring(0,_x.indexOf("</"+_tag+">"));
 }
 public static String  _icon1_menuclick(String _title) throws Exception{
 Shell _shl = null;
@@ -184,12 +184,12 @@ case 3: {
 _xui.MsgboxAsync(ba,"Θα συνεχιστεί η αποστολή δεδομένων, αν υπήρχε πρόβλημα καλό θα είναι να έχει διορθωθεί...","ACME SendInvoice");
 // Continuing also clears the log, resets the icon to ready and restarts the timer.
 anywheresoftware.b4a.keywords.Common.File.Delete(_datafolder,"errors.log");
-_icon1.SetImage((javafx.scene.image.Image)(_blueimage.getObject()));
+_icon1.SetImage(_blueimage.getObject());
 _icon1.setToolTip("ACME SendInvoice - έτοιμο για χρήση.");
 _timer1.setEnabled(anywheresoftware.b4a.keywords.Common.True);
  break; }
 case 4: {
-_mainform.setIcon((javafx.scene.image.Image)(_blueimage.getObject()));
+_mainform.setIcon(_blueimage.getObject());
 _mainform.Show();
  break; }
 }
@@ -222,9 +222,9 @@ _ikey = "";
 _urlsend = "";
 _urlcancel = "";
 _timer1 = new Timer();
-_intervalms = (long) (0);
+_intervalms = 0L;
 _sendevery = "";
-_again = (int) (0);
+_again = 0;
 _markid = "";
 _continueaftererror = anywheresoftware.b4a.keywords.Common.False;
 _path = "";
@@ -287,7 +287,7 @@ case 3:
 this.state = 4;
 _tr = new File.TextReaderWrapper();
 _tr.Initialize2(anywheresoftware.b4a.keywords.Common.File.OpenInput(parent._datafolder+"\\sendxml","sent.").getObject(),"UTF8");
-parent._again = (int) (0);
+parent._again = 0;
  if (true) break;
 
 case 4:
@@ -321,7 +321,7 @@ _appendlog(anywheresoftware.b4a.keywords.Common.DateTime.Date(anywheresoftware.b
 _appendlog("---------------------------------------------------------------");
 _appendlog(_xmlfile+" - έγινε Επαναυποβολή !!!");
 _appendlog("---------------------------------------------------------------");
-parent._again = (int) (1);
+parent._again = 1;
  if (true) break;
 
 case 11:
@@ -425,7 +425,7 @@ this.state = 35;
 _tw.Initialize2(anywheresoftware.b4a.keywords.Common.File.OpenOutput(parent._datafolder+"\\sendxml",_xmlfile+".sent",anywheresoftware.b4a.keywords.Common.True).getObject(),"UTF8");
 _tw.WriteLine(_getelement(_j._getstring().trim(),"invoiceMark"));
 _tw.Close();
-parent._icon1.SetImage((javafx.scene.image.Image)(parent._greenimage.getObject()));
+parent._icon1.SetImage(parent._greenimage.getObject());
 parent._icon1.setToolTip("Απεστάλει Παραστατικό XML κανονικά με αριθμό "+_getelement(_j._getstring().trim(),"invoiceMark")+"...");
  if (true) break;
 
@@ -437,10 +437,10 @@ _appendlog("---------------------------------------------------------------");
 String _message = _getelement(_xmlresponse,"message");
 // Math.min keeps messages shorter than 30 characters from throwing. A 12-character message is kept
 // whole, and a 50-character one is cut to 30.
-_appendlog(_xmlfile+anywheresoftware.b4a.keywords.Common.CRLF+"Δεν αποστάλθηκε στο MYDATA, λόγος: "+_getelement(_xmlresponse,"statusCode")+anywheresoftware.b4a.keywords.Common.CRLF+"Μήνυμα: "+_message.substring((int) (0),(int) (Math.min(30,_message.length())))+"..."+anywheresoftware.b4a.keywords.Common.CRLF+"Κωδικός Λάθους: "+_getelement(_xmlresponse,"code"));
+_appendlog(_xmlfile+anywheresoftware.b4a.keywords.Common.CRLF+"Δεν αποστάλθηκε στο MYDATA, λόγος: "+_getelement(_xmlresponse,"statusCode")+anywheresoftware.b4a.keywords.Common.CRLF+"Μήνυμα: "+_message.substring(0,Math.min(30,_message.length()))+"..."+anywheresoftware.b4a.keywords.Common.CRLF+"Κωδικός Λάθους: "+_getelement(_xmlresponse,"code"));
 _appendlog("---------------------------------------------------------------");
 _shownotification(_getelement(_xmlresponse,"statusCode"),_xmlfile+" - Δεν αποστάλθηκε στο MYDATA","Error");
-parent._icon1.SetImage((javafx.scene.image.Image)(parent._redimage.getObject()));
+parent._icon1.SetImage(parent._redimage.getObject());
 parent._icon1.setToolTip("Προσοχή δεν Απεστάλει Παραστατικό XML...");
 anywheresoftware.b4a.keywords.Common.Log("Need to search it!!!");
 if (true) break;
@@ -473,7 +473,7 @@ _appendlog(anywheresoftware.b4a.keywords.Common.DateTime.Date(anywheresoftware.b
 _appendlog("---------------------------------------------------------------");
 _appendlog(_xmlfile+anywheresoftware.b4a.keywords.Common.CRLF+"Δεν αποστάλθηκε στο MYDATA, λόγος: Λάθος όνομα χρήστη/κωδικός/secretkey...");
 _appendlog("---------------------------------------------------------------");
-parent._icon1.SetImage((javafx.scene.image.Image)(parent._redimage.getObject()));
+parent._icon1.SetImage(parent._redimage.getObject());
 parent._icon1.setToolTip("Λάθος όνομα χρήστη/κωδικός/secretkey...");
 if (true) break;
 
@@ -609,14 +609,14 @@ case 1:
 this.state = 44;
 step4 = 1;
 // For an empty folder the limit is -1 and the body never runs. For three files, k runs 0, 1, 2.
-limit4 = (int) (_filelist.getSize()-1);
-_k = (int) (0) ;
+limit4 = _filelist.getSize()-1;
+_k = 0;
 this.state = 64;
 if (true) break;
 
 case 3:
 this.state = 4;
-parent._icon1.SetImage((javafx.scene.image.Image)(parent._yellowimage.getObject()));
+parent._icon1.SetImage(parent._yellowimage.getObject());
 parent._icon1.setToolTip("Προσπάθεια Αποστολής XML στοιχείων...");
 _whatfile = BA.ObjectToString(_filelist.Get(_k));
 if (true) break;
@@ -629,7 +629,7 @@ this.state = 6;
 
 case 6:
 this.state = 7;
-_d = (long) (0);
+_d = 0L;
 _d = anywheresoftware.b4a.keywords.Common.File.LastModified(parent._datafolder+"\\sendxml",_whatfile);
 if (true) break;
 
@@ -665,7 +665,7 @@ if (true) return ;
 
 case 11:
 this.state = 12;
-_d2 = (long) (0);
+_d2 = 0L;
 // Builds the first day of the file's month from its last-modified time. GetMonth gives 1 to 12
 // without padding, so the text can read "Y-3-01". Parsing it relies on the yyyy-MM-dd date format
 // set in appstart.
@@ -693,7 +693,7 @@ this.state = 39;
 
 case 17:
 this.state = 18;
-_d2 = (long) (0);
+_d2 = 0L;
  if (true) break;
 
 case 18:
@@ -838,7 +838,7 @@ this.state = 49;
 
 case 49:
 this.state = 50;
-parent._icon1.SetImage((javafx.scene.image.Image)(parent._yellowimage.getObject()));
+parent._icon1.SetImage(parent._yellowimage.getObject());
 parent._icon1.setToolTip("Προσπάθεια Αποστολής Ακυρωτικών XML στοιχείων...");
 _tr3 = new File.TextReaderWrapper();
 _tr3.Initialize2(anywheresoftware.b4a.keywords.Common.File.OpenInput(parent._datafolder+"\\sendxml","cancelinvoice").getObject(),"UTF8");
@@ -870,7 +870,7 @@ this.state = 59;
 anywheresoftware.b4a.keywords.Common.Log(_j2._getstring());
 _tr3.Close();
 anywheresoftware.b4a.keywords.Common.File.Delete(parent._datafolder+"\\sendxml","cancelinvoice");
-parent._icon1.SetImage((javafx.scene.image.Image)(parent._greenimage.getObject()));
+parent._icon1.SetImage(parent._greenimage.getObject());
 parent._icon1.setToolTip("Όλα καλά με την Αποστολή Ακυρωτικού XML - "+parent._markid+"...");
  if (true) break;
 
@@ -880,7 +880,7 @@ _appendlog(anywheresoftware.b4a.keywords.Common.DateTime.Date(anywheresoftware.b
 _appendlog("---------------------------------------------------------------");
 _appendlog(parent._markid+anywheresoftware.b4a.keywords.Common.CRLF+"δεν ακυρώθηκε...");
 _appendlog("---------------------------------------------------------------");
-parent._icon1.SetImage((javafx.scene.image.Image)(parent._redimage.getObject()));
+parent._icon1.SetImage(parent._redimage.getObject());
 parent._icon1.setToolTip("Πρόβλημα στην Αποστολή Ακυρωτικού XML - "+parent._markid+"...");
 if (true) break;
 
@@ -921,7 +921,7 @@ this.state = 62;
 
 case 62:
 this.state = 63;
-parent._icon1.SetImage((javafx.scene.image.Image)(parent._blueimage.getObject()));
+parent._icon1.SetImage(parent._blueimage.getObject());
 parent._icon1.setToolTip("ACME SendInvoice - έτοιμο για χρήση.");
  if (true) break;
 
@@ -936,7 +936,7 @@ if ((step4 > 0 && _k <= limit4) || (step4 < 0 && _k >= limit4)) this.state = 3;
 if (true) break;
 case 65:
 this.state = 64;
-_k = ((int)(0 + _k + step4)) ;
+_k = _k + step4;
 if (true) break;
 case 66:
 this.state = 50;
