@@ -95,19 +95,17 @@ _w.Close();
 return "";
 }
 public static String  _appstart(Form _form1,String[] _args) throws Exception{
-String[] _tmp = null;
 _mainform = _form1;
 _mainform.setResizable(anywheresoftware.b4a.keywords.Common.False);
 _mainform.getRootPane().LoadLayout(ba,"1");
 anywheresoftware.b4a.keywords.Common.DateTime.setTimeFormat("HH:mm:ss");
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("yyyy-MM-dd");
 _tray.Initialize();
-_tmp = new String[]{"Περί...","Συνέχιση Αποστολής XML...","Αλλαγή Επιλογών","Δείτε τα τελευταία logs...","Έξοδος από SendInvoice"};
 _blueimage = _fx.LoadImage(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"blue.png");
 _redimage = _fx.LoadImage(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"red.png");
 _greenimage = _fx.LoadImage(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"green.png");
 _yellowimage = _fx.LoadImage(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"yellow.png");
-_icon1.Initialize(ba,"icon1",_blueimage.getObject(),anywheresoftware.b4a.keywords.Common.ArrayToList(_tmp));
+_icon1.Initialize(ba,"icon1",_blueimage.getObject(),anywheresoftware.b4a.keywords.Common.ArrayToList(new String[]{"Περί...","Συνέχιση Αποστολής XML...","Αλλαγή Επιλογών","Δείτε τα τελευταία logs...","Έξοδος από SendInvoice"}));
 _icon1.setToolTip("ACME SendInvoice - έτοιμο για χρήση.");
 _tray.AddTrayIcon(_icon1);
 _datafolder = anywheresoftware.b4a.keywords.Common.File.getDirApp();
@@ -600,7 +598,6 @@ this.state = 1;
 // The timer is off for the whole pass so ticks cannot overlap while HTTP waits are pending. It is
 // turned back on only at the end of a pass that did not stop on an error.
 parent._timer1.setEnabled(anywheresoftware.b4a.keywords.Common.False);
-_filelist = new List();
 _filelist = anywheresoftware.b4a.keywords.Common.File.ListFiles(parent._datafolder+"\\sendxml");
 anywheresoftware.b4a.keywords.Common.Log("check");
 if (true) break;
@@ -629,7 +626,6 @@ this.state = 6;
 
 case 6:
 this.state = 7;
-_d = 0L;
 _d = anywheresoftware.b4a.keywords.Common.File.LastModified(parent._datafolder+"\\sendxml",_whatfile);
 if (true) break;
 
@@ -665,7 +661,6 @@ if (true) return ;
 
 case 11:
 this.state = 12;
-_d2 = 0L;
 // Builds the first day of the file's month from its last-modified time. GetMonth gives 1 to 12
 // without padding, so the text can read "Y-3-01". Parsing it relies on the yyyy-MM-dd date format
 // set in appstart.
