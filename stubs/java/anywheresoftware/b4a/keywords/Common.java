@@ -16,10 +16,8 @@ public class Common {
 	public static final String CRLF = "\n";
 	public static final File File = new File();
 	public static final DateTime DateTime = new DateTime();
-	private static double density = 1;
-
+	/** Nothing here scales by the screen's density, so it is not kept. */
 	public static void setDensity(double dpi) {
-		density = dpi / 96;
 	}
 
 	public static void Log(String text) {

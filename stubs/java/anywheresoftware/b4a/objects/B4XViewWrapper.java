@@ -1,5 +1,5 @@
-// Stand-in for the B4J runtime's B4XViewWrapper: only its XUI part, with the data folder and a
-// message box that does not block.
+// Stand-in for the B4J runtime's B4XViewWrapper: only its XUI part, with a message box that does
+// not block. Nothing here reads the data folder, so setting it has no effect.
 package anywheresoftware.b4a.objects;
 
 import anywheresoftware.b4a.BA;
@@ -8,10 +8,7 @@ import javafx.scene.control.ButtonType;
 
 public class B4XViewWrapper {
 	public static class XUI {
-		private String dataFolder;
-
 		public void SetDataFolder(String folder) {
-			dataFolder = folder;
 		}
 
 		public Object MsgboxAsync(BA ba, String message, String title) {
